@@ -441,8 +441,8 @@ public final class Router {
             bundle.remove(KEY_LINK_TYPE);
         }
         int id = containerId == 0 ? android.R.id.content : containerId;
-        // A V4 link on a non-FragmentActivity falls back to a platform Fragment. The fragment is
-        // tagged with its class name.
+        // A V4 link needs a FragmentActivity; on any other activity nothing is attached. The fragment
+        // is tagged with its class name.
         if (type == TYPE_FRAGMENT_V4 && activity instanceof FragmentActivity) {
             Fragment fragment = Fragment.instantiate(activity, fragmentName, bundle);
             ((FragmentActivity) activity)
@@ -450,7 +450,7 @@ public final class Router {
                     .beginTransaction()
                     .add(id, fragment, fragmentName)
                     .commitAllowingStateLoss();
-        } else {
+        } else if (type == TYPE_FRAGMENT) {
             android.app.Fragment fragment = android.app.Fragment.instantiate(activity, fragmentName, bundle);
             activity.getFragmentManager()
                     .beginTransaction()

@@ -312,6 +312,9 @@ public class RouterTest {
                 container.getSupportFragmentManager().findFragmentByTag(ItemFragment.class.getName());
         assertEquals("4", fragment.getArguments().getString("id"));
         assertFalse(fragment.getArguments().containsKey(Router.KEY_FRAGMENT));
+        router.enter(host, "demo://shop/v4");
+        Activity plain = Robolectric.buildActivity(PlatformContainerActivity.class, started()).setup().get();
+        assertNull(plain.getFragmentManager().findFragmentByTag(ItemFragment.class.getName()));
 
         router.enter(host, "demo://shop/frag");
         PlatformContainerActivity platform =
