@@ -39,11 +39,4 @@ public final class Address {
     public Class<? extends Activity> getTarget() {
         return mTarget;
     }
-
-    /**
-     * The fragment's class name, null for an Activity link.
-     */
-    public String getFragment() {
-        return mFragment;
-    }
 }
