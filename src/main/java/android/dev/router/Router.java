@@ -77,11 +77,11 @@ public final class Router {
             return "";
         }
         String pkg = context.getPackageName();
-        String[] pots = pkg.split("\\.");
-        if (pots.length > 0) {
-            for (String pot : pots) {
-                if (mSchemas.contains(pot)) {
-                    return pot;
+        String[] segments = pkg.split("\\.");
+        if (segments.length > 0) {
+            for (String segment : segments) {
+                if (mSchemas.contains(segment)) {
+                    return segment;
                 }
             }
         }
@@ -196,9 +196,9 @@ public final class Router {
     public void registerRouterBridge(String hostName) {
         try {
             Class<?> _cls = Class.forName(NamingPool.getBridgeQualifiedName(hostName));
-            Object clazz = _cls.newInstance();
-            if (clazz instanceof Bridge) {
-                registerRouterBridge((Bridge) clazz);
+            Object bridge = _cls.newInstance();
+            if (bridge instanceof Bridge) {
+                registerRouterBridge((Bridge) bridge);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -280,12 +280,12 @@ public final class Router {
      * The first registered transformer whose fit() accepts the context wins. Otherwise the default
      * is used, so this never returns null.
      */
-    ForwardTransformer getTargetForwardTransformer(Context mContext, String mTarget) {
+    ForwardTransformer getTargetForwardTransformer(Context context, String target) {
         synchronized (mTransformers) {
-            List<ForwardTransformer> transformers = mTransformers.get(mTarget);
+            List<ForwardTransformer> transformers = mTransformers.get(target);
             if (transformers != null) {
                 for (ForwardTransformer forwardTransformer : transformers) {
-                    if (forwardTransformer.fit(mContext)) {
+                    if (forwardTransformer.fit(context)) {
                         return forwardTransformer;
                     }
                 }
