@@ -299,7 +299,7 @@ public final class Router {
     }
 
     public void enter(Context context, Uri uri) {
-        enter(context, uri, (Bundle) null);
+        enter(context, uri, null);
     }
 
     void enter(Context context, Uri uri, Bundle extraData) {
@@ -482,9 +482,9 @@ public final class Router {
      */
     public void injectQueryData(Object target) {
         String injectClazzName = NamingPool.getLinkQueryInjectorName(target);
-        Object owner;
+        Context owner;
         if (target instanceof Activity) {
-            owner = (Context) target;
+            owner = (Activity) target;
         } else if (target instanceof android.app.Fragment) {
             owner = ((android.app.Fragment) target).getActivity();
         } else if (target instanceof Fragment) {
@@ -492,7 +492,7 @@ public final class Router {
         } else {
             throw new RuntimeException("queryData just support get in fragment or activity");
         }
-        LinkQueryInjector injector = QueryBinder.findLinkInjector((Context) owner, injectClazzName);
+        LinkQueryInjector injector = QueryBinder.findLinkInjector(owner, injectClazzName);
         if (injector != null) {
             injector.inject(target);
         }
